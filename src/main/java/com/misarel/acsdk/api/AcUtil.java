@@ -851,12 +851,12 @@ public class AcUtil
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
                         forNotThirdApp.add(packageInfo.packageName);
                 }
+                List<RunningAppProcessInfo> thirdAppProcessList = new ArrayList<RunningAppProcessInfo>();
                 for (RunningAppProcessInfo appProcess : appProcessList)
                     for (String pkgName : appProcess.pkgList)
-                        if (forNotThirdApp.contains(pkgName))
-                            ;
+                        if (forNotThirdApp.contains(pkgName) && !thirdAppProcessList.contains(appProcess))
+                            thirdAppProcessList.add(appProcess);
 
-                List<RunningAppProcessInfo> thirdAppProcessList = null;
                 for (int i = 0; i < thirdAppProcessList.size(); ++i)
                 {
                     RunningAppProcessInfo appProcess = thirdAppProcessList.get(i);
