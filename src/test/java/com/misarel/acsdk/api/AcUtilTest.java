@@ -33,6 +33,7 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -251,7 +252,7 @@ public class AcUtilTest {
         HashSet<String> pkgs = new HashSet<>();
         for (int i = 0; i < 2; i++)
             pkgs.add(found.poll(30, TimeUnit.SECONDS).pkgName);
-        assertEquals(new HashSet<>(java.util.Arrays.asList(CHEAT, "com.example.tool")), pkgs);
+        assertEquals(new HashSet<>(Arrays.asList(CHEAT, "com.example.tool")), pkgs);
         assertTrue(reports().contains("com.example.tool"));
         AcUtil.stopProcessListener(app);
         assertEquals(ProcessMonitorService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
