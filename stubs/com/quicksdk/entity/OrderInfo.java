@@ -48,10 +48,6 @@ public class OrderInfo {
         this.amount = amount;
     }
 
-    public String getExtrasParams() {
-        return extrasParams;
-    }
-
     public void setExtrasParams(String extrasParams) {
         this.extrasParams = extrasParams;
     }

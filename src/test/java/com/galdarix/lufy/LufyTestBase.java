@@ -105,7 +105,7 @@ public abstract class LufyTestBase {
     }
 
     <T> T waitFor(Supplier<T> probe, String what) {
-        for (int i = 0; i < 500; i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             T found = probe.get();
             if (found != null) {
                 return found;
