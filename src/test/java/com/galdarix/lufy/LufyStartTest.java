@@ -94,18 +94,9 @@ public class LufyStartTest extends LufyTestBase {
         ViewGroup content = splash.findViewById(android.R.id.content);
         assertEquals(Color.BLACK, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // The game's Activity comes with the game-start issue; until it is there the splash stays.
-        boolean gameThere;
-        try {
-            Class.forName("com.ralratia.FireJudge.FireJudge");
-            gameThere = true;
-        } catch (ClassNotFoundException e) {
-            gameThere = false;
-        }
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(gameThere, splash.isFinishing());
-        assertEquals(gameThere ? "com.ralratia.FireJudge.FireJudge" : null,
-                next == null ? null : next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertEquals("com.ralratia.FireJudge.FireJudge", next.getComponent().getClassName());
     }
 
     @Test

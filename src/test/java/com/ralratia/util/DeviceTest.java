@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
@@ -36,6 +37,8 @@ public class DeviceTest {
 
     @Before
     public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         game = Robolectric.buildActivity(FireJudge.class).setup().get();
         am = (ActivityManager) Device.context.getSystemService(ACTIVITY_SERVICE);
     }
