@@ -69,12 +69,7 @@ public class LufyAccountTest extends LufyTestBase {
     public void rolesAreRecordedLevelUpOnlyWithItsFlag() {
         start();
         login();
-        LufyUserInfo role = new LufyUserInfo();
-        role.setRoleID("r1");
-        role.setRoleName("hero");
-        role.setRoleLevel("3");
-        role.setServerID(7);
-        role.setServerName("s7");
+        LufyUserInfo role = role();
         LufyAppFetcher.isUpgradeLogNeeded = false;
         LufyUser.getInstance().roleLevelUp(role);
         LufyUser.getInstance().createRole(role);

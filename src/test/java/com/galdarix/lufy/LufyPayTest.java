@@ -8,7 +8,6 @@ import android.app.Activity;
 import com.galdarix.lufy.sdk.pay.LufyPay;
 import com.galdarix.lufy.sdk.pay.PayInfo;
 import com.galdarix.lufy.sdk.user.LufyUser;
-import com.galdarix.lufy.sdk.user.LufyUserInfo;
 import com.quicksdk.Payment;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.GameRoleInfo;
@@ -46,11 +45,7 @@ public class LufyPayTest extends LufyTestBase {
         billing = swapPayment(payment);
         start();
         login();
-        LufyUserInfo role = new LufyUserInfo();
-        role.setRoleID("r1");
-        role.setRoleName("hero");
-        role.setRoleLevel("3");
-        LufyUser.getInstance().loginRole(role);
+        LufyUser.getInstance().loginRole(role());
     }
 
     @After

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.galdarix.lufy.sdk.LufySDK;
 import com.galdarix.lufy.sdk.plugin.ILufySDKCallback;
 import com.galdarix.lufy.sdk.user.LufyUser;
+import com.galdarix.lufy.sdk.user.LufyUserInfo;
 import com.galdarix.lufy.server.LufyServer;
 
 import java.time.Duration;
@@ -71,6 +72,17 @@ public abstract class LufyTestBase {
         String token = await("loginSuccess ").substring("loginSuccess ".length());
         assertEquals(token, LufySDK.getInstance().getSdkToken().getToken());
         return token;
+    }
+
+    /** The role the tests report: r1 "hero" at level 3 on server 7 "s7". */
+    static LufyUserInfo role() {
+        LufyUserInfo role = new LufyUserInfo();
+        role.setRoleID("r1");
+        role.setRoleName("hero");
+        role.setRoleLevel("3");
+        role.setServerID(7);
+        role.setServerName("s7");
+        return role;
     }
 
     /** Presses the latest dialog's positive button. */
