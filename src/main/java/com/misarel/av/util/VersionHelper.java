@@ -2,12 +2,14 @@
  * Talks to the anti-cheat library's update and report server, whose address is the setting server
  * of acsdk.properties (the asset, overridden key by key by an app-private file of the same name,
  * which also keeps the version of the virus data held). Type 1 posts the findings as a JSON array
- * to server/report. Type 0 asks server/update?version=V for data newer than V, saves each file it
+ * to server/report, from a thread of its own when asked on the main thread, where Android forbids
+ * the network. Type 0 asks server/update?version=V for data newer than V, saves each file it
  * names from server/data/NAME into the app-private file NAME and keeps the new version.
  */
 package com.misarel.av.util;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.misarel.acsdk.api.CheatingItem;
 
@@ -30,6 +32,18 @@ public class VersionHelper
     public static void updateVirus(final Context ctx, final UpdateVersionListen listen, final int type,
             final List<CheatingItem> items)
     {
+        if (type == 1 && Looper.myLooper() == Looper.getMainLooper())
+        {
+            new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    updateVirus(ctx, listen, type, items);
+                }
+            }).start();
+            return;
+        }
         int status;
         String info;
         try

@@ -231,6 +231,8 @@ public class AcUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, found.size());
         assertEquals(CHEAT, found.get(0).pkgName);
+        for (int i = 0; i < 300 && !reports().contains(CHEAT); i++)
+            Thread.sleep(100); // sent from a thread of its own, off the main thread
         assertTrue(reports().contains(CHEAT));
         AcUtil.stopInstallMonitor(app);
         app.sendBroadcast(added);
