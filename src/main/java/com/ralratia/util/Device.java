@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import com.Stack;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,10 +62,11 @@ public class Device {
 	public static int GetFreeMemory() {
 		ActivityManager activityManager = (ActivityManager)
 		context.getSystemService(Context.ACTIVITY_SERVICE);
-		// getMemoryInfo fills this object in place, and availMem is read from it afterwards.
+		// getMemoryInfo fills this object in place, and availMem is read from it afterwards; bytes
+		// beyond what an int holds give Integer.MAX_VALUE.
 		ActivityManager.MemoryInfo outInfo=new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(outInfo);
-		return (int)outInfo.availMem; 
+		return (int)Math.min(outInfo.availMem, Integer.MAX_VALUE); 
 	}
 	public static String GetIMEI(){
 		TelephonyManager telephonyManager =
@@ -226,15 +228,14 @@ public class Device {
 		URL url = new URL(filepath);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		InputStream inStream = conn.getInputStream();
-		StringBuilder builder = new StringBuilder();
-		// Reads one byte at a time until -1, appending each byte as the char with the same numeric
-		// value.
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
+		// Reads one byte at a time until -1, then decodes the bytes as UTF-8.
 		do {
 			int ch = inStream.read();
 			if (ch == -1) break;
-			builder.append((char)ch);
+			builder.write(ch);
 		} while(true);
-		String path = builder.toString();
+		String path = builder.toString("UTF-8");
 		inStream.close();
 		return path;
 	}
@@ -245,13 +246,13 @@ public class Device {
 		// static field.
 		Context context = Cocos2dxActivity.getContext();
 		InputStream inStream = context.getResources().getAssets().open(filepath);
-		StringBuilder builder = new StringBuilder();
+		ByteArrayOutputStream builder = new ByteArrayOutputStream();
 		do {
 			int ch = inStream.read();
 			if (ch == -1) break;
-			builder.append((char)ch);
+			builder.write(ch);
 		} while(true);
-		String path = builder.toString();
+		String path = builder.toString("UTF-8");
 		inStream.close();
 		return path;
 	}
@@ -282,6 +283,8 @@ public class Device {
                     break;
                 }
             }
+            input.close();
+            process.destroy();
         }
         catch (IOException ex)
         {

@@ -43,6 +43,8 @@ public class ShineView extends View {
 	protected void onDraw(Canvas canvas)
 	{
 		canvas.drawColor(Color.WHITE);
+		// With no logo loaded the view stays plain white.
+		if (bitmapLogo == null) return;
 		final float cx = canvas.getHeight();
 		final float cy = canvas.getWidth();
 		// Scale fits a 1280-wide design to the canvas width, e.g. a 720 by 1280 canvas and a 400

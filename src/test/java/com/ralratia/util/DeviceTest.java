@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.Arrays;
 
@@ -70,6 +71,9 @@ public class DeviceTest {
         tm.setSimOperatorName("CMCC");
         assertEquals("GT-I9300", Device.GetDeviceMode());
         assertEquals(512 << 20, Device.GetFreeMemory());
+        memory.availMem = 3L << 30; // more than an int holds
+        shadowOf(am).setMemoryInfo(memory);
+        assertEquals(Integer.MAX_VALUE, Device.GetFreeMemory());
         assertEquals("imei", Device.GetIMEI());
         assertEquals("imsi", Device.GetIMSI());
         assertEquals("line", Device.GetLineNumber());
@@ -141,13 +145,14 @@ public class DeviceTest {
     public void urlContentFromLocalServer() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/version", http -> {
-            http.sendResponseHeaders(200, 5);
-            http.getResponseBody().write("1.0.2".getBytes());
+            byte[] body = "1.0.2 新版".getBytes(StandardCharsets.UTF_8);
+            http.sendResponseHeaders(200, body.length);
+            http.getResponseBody().write(body);
             http.close();
         });
         server.start();
         try {
-            assertEquals("1.0.2", Device.getUrlContent("http://127.0.0.1:" + server.getAddress().getPort() + "/version"));
+            assertEquals("1.0.2 新版", Device.getUrlContent("http://127.0.0.1:" + server.getAddress().getPort() + "/version"));
         } finally {
             server.stop(0);
         }
@@ -157,6 +162,7 @@ public class DeviceTest {
     public void assetTextAndImages() throws Exception {
         String logo = TextManager.getText("shine_logo");
         assertTrue(Device.getAssetsContent("text.properties").contains("shine_logo=" + logo));
+        assertTrue(Device.getAssetsContent("text.properties").contains("(文本表,"));
         assertEquals(640, Device.getImageFromAssetsFile(logo).getWidth());
         assertNull(Device.getImageFromAssetsFile("missing.png"));
     }

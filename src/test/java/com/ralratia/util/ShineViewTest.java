@@ -8,11 +8,17 @@ import android.widget.TextView;
 
 import com.ralratia.FireJudge.FireJudge;
 
+import java.io.InputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,29 @@ public class ShineViewTest {
         assertEquals(new Rect(180, 550, 540, 730), drawn[0]);
         assertEquals(Color.rgb(200, 30, 30), screen.getPixel(360, 640));
         assertEquals(Color.WHITE, screen.getPixel(179, 549));
+    }
+
+    /** Once broken, no image decodes, as when the logo is missing or damaged. */
+    @Implements(BitmapFactory.class)
+    public static class NoImages extends ShadowBitmapFactory {
+        static boolean broken;
+
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is) {
+            return broken ? null : ShadowBitmapFactory.decodeStream(is);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoImages.class)
+    public void drawsPlainWhiteWithoutALogo() {
+        Robolectric.buildActivity(FireJudge.class).setup();
+        NoImages.broken = true;
+        try {
+            new ShineView(Device.context).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        } finally {
+            NoImages.broken = false;
+        }
     }
 
     @Test

@@ -5,9 +5,9 @@
  * similarity. The rule table valueMap is loaded lazily from the private file pk2svd, which is
  * seeded from the asset of the same name when absent. That table is shared by the one-package
  * check used by the install receiver and process monitor and by the batch scan behind scanApps and
- * handleApps. The hash sets are filled once from the table and reused, while the MD5 allowlist
- * inFileWhiteApp is reloaded from the encrypted file white at every batch scan and written back
- * after THIRD similarity scans.
+ * handleApps, which take turns, one thread at a time. The hash sets are filled once from the table
+ * and reused, while the MD5 allowlist inFileWhiteApp is reloaded from the encrypted file white at
+ * every batch scan and written back after THIRD similarity scans.
  */
 package com.misarel.acsdk.api;
 
@@ -117,7 +117,7 @@ public class AcUtil
      *            返回回调接口
      * @return 检查是否有风险 true发现风险 false未发现
      */
-    private static Boolean checkCheat(final Context ctx, final String pkgName,
+    private static synchronized Boolean checkCheat(final Context ctx, final String pkgName,
             final AcCheatingListener listener)
     {
         // Becomes true only when a rule hit or a similarity hit has been reported to VersionHelper
@@ -297,6 +297,7 @@ public class AcUtil
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
                 size = fis.available();
+                fis.close();
             }
             else
             {
@@ -319,11 +320,11 @@ public class AcUtil
     /**
      * Copies every top-level key of the JSON text into the shared valueMap, overwriting equal keys
      * and keeping other keys, and returns that map. Values stay as org.json objects. Invalid JSON
-     * fails in the constructor before any key is copied, so valueMap is unchanged and null is
-     * returned.
+     * fails in the constructor before any key is copied, so valueMap is unchanged and the
+     * JSONException goes on to the caller, which deletes the file.
      */
     @SuppressWarnings("unused")
-    private static Map<String, Object> getMap(final String jsonString)
+    private static Map<String, Object> getMap(final String jsonString) throws JSONException
     {
         try
         {
@@ -342,8 +343,8 @@ public class AcUtil
         catch (JSONException e)
         {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -411,8 +412,8 @@ public class AcUtil
     }
 
     /**
-     * Turns a JSON object into a String-to-String map using each value's toString. Returns null on
-     * invalid JSON, and the caller stores that result as it is.
+     * Turns a JSON object into a String-to-String map using each value's toString. Invalid JSON, or
+     * no text, gives an empty map.
      */
     private static Map<String, String> getWhiteMap(final String jsonstring)
     {
@@ -429,11 +430,11 @@ public class AcUtil
             }
             return whitemap;
         }
-        catch (JSONException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
-        return null;
+        return whitemap;
     }
 
     /**
@@ -449,7 +450,7 @@ public class AcUtil
      *            处理 (杀死进程)
      * @return 返回发现风险的包和相关风险
      */
-    private static List<CheatingItem> handleApps(final Context ctx, final ScanRange range, final ScanType type,
+    private static synchronized List<CheatingItem> handleApps(final Context ctx, final ScanRange range, final ScanType type,
             final Boolean handle)
     {
         // Collects every finding. The signature and similarity stages below each run only while
@@ -1008,9 +1009,8 @@ public class AcUtil
     }
 
     /**
-     * Handles package-added broadcasts for startInstallMonitor. It is registered without a
-     * handler, so each new package is checked synchronously on the main thread, including MD5 and
-     * similarity work.
+     * Handles package-added broadcasts for startInstallMonitor. Each new package is checked on a
+     * thread of its own, since the MD5 and similarity work is too slow for the main thread.
      */
     private static class AddApkReceiver extends BroadcastReceiver
     {
@@ -1024,15 +1024,22 @@ public class AcUtil
                 // the package name; for example, package:com.example.app gives com.example.app.
                 String tempStr = intent.getData().toString();
                 String[] strs = tempStr.split(":");
-                String pkgName = strs[strs.length - 1];
-                checkCheat(ctx, pkgName, mInstallListener);
+                final String pkgName = strs[strs.length - 1];
+                new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        checkCheat(ctx, pkgName, mInstallListener);
+                    }
+                }).start();
             }
         }
     }
 
     /**
      * Reads the file as one line, Base64-decodes it and passes it to Crypter's decryptDes, undoing
-     * writeMapToFile's steps in reverse. A missing or unreadable file gives null.
+     * writeMapToFile's steps in reverse. A missing, unreadable or undecodable file gives null.
      */
     private static String readBufferFromFile(final String filePath)
     {
@@ -1047,7 +1054,7 @@ public class AcUtil
         {
             e1.printStackTrace();
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -1162,7 +1169,7 @@ public class AcUtil
                     ApplicationInfo applicationInfo = ctx.getPackageManager().getApplicationInfo(pkgName, 0);
                     final PackageManager pm = ctx.getPackageManager();
                     CheatingItem cheatItem = new CheatingItem();
-                    cheatItem.apkName = (String) applicationInfo.loadLabel(pm);
+                    cheatItem.apkName = applicationInfo.loadLabel(pm).toString();
                     cheatItem.pkgName = applicationInfo.packageName;
                     cheatItem.filePath = applicationInfo.sourceDir;
                     cheatItem.details = cheatItem.apkName;

@@ -13,6 +13,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,9 +24,11 @@ import com.misarel.av.server.UpdateServer;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -223,21 +227,38 @@ public class AcUtilTest {
 
     @Test
     public void installMonitorChecksAddedPackagesUntilStopped() throws Exception {
-        List<CheatingItem> found = new ArrayList<>();
+        BlockingQueue<CheatingItem> found = new LinkedBlockingQueue<>();
         AcUtil.startInstallMonitor(app, found::add);
         install(CHEAT, "Cheat", apk(tmp.getRoot(), "cheat"));
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHEAT));
         app.sendBroadcast(added);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, found.size());
-        assertEquals(CHEAT, found.get(0).pkgName);
-        for (int i = 0; i < 300 && !reports().contains(CHEAT); i++)
-            Thread.sleep(100); // sent from a thread of its own, off the main thread
+        assertEquals(CHEAT, found.poll(30, TimeUnit.SECONDS).pkgName); // checked off the main thread
         assertTrue(reports().contains(CHEAT));
         AcUtil.stopInstallMonitor(app);
         app.sendBroadcast(added);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, found.size());
+        assertEquals(null, found.poll(2, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void scanAppsGoesOnWithoutARuleFileThatIsNotJsonAndDeletesIt() throws Exception {
+        install("com.example.notes", "Notes", apk(tmp.getRoot(), "notes"));
+        File rules = tmp.newFile();
+        write(rules, "not json");
+        Field table = AcUtil.class.getDeclaredField("valueMap");
+        table.setAccessible(true);
+        ((Map<?, ?>) table.get(null)).clear(); // not read yet, as at the app's start
+        Context ctx = new ContextWrapper(app) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                return name.equals("pk2svd") ? new FileInputStream(rules) : super.openFileInput(name);
+            }
+        };
+        BlockingQueue<List<CheatingItem>> done = new LinkedBlockingQueue<>();
+        AcUtil.scanApps(ctx, ScanRange.ALL, ScanType.ALL, done::add);
+        assertEquals(new ArrayList<CheatingItem>(), done.poll(30, TimeUnit.SECONDS));
+        assertFalse(app.getFileStreamPath("pk2svd").exists());
     }
 
     @Test

@@ -95,6 +95,7 @@ public class LocalApi {
                 currentCalendar.get(Calendar.MONTH),
                 currentCalendar.get(Calendar.DAY_OF_MONTH),
                 0, 0, 0);
+        currentCalendar.set(Calendar.MILLISECOND, 0);
         return lastInitTime < currentCalendar.getTimeInMillis();
     }
 
