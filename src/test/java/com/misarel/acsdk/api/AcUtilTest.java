@@ -159,9 +159,9 @@ public class AcUtilTest {
         return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
-    private List<CheatingItem> scan(ScanRange range, ScanType type) throws InterruptedException {
+    private static List<CheatingItem> scan(Context ctx, ScanRange range, ScanType type) throws InterruptedException {
         BlockingQueue<List<CheatingItem>> done = new LinkedBlockingQueue<>();
-        AcUtil.scanApps(app, range, type, done::add);
+        AcUtil.scanApps(ctx, range, type, done::add);
         return done.poll(30, TimeUnit.SECONDS);
     }
 
@@ -171,7 +171,7 @@ public class AcUtilTest {
         install("com.example.notes", "Notes", apk(tmp.getRoot(), "notes"));
         running(CHEAT, "com.example.notes");
         for (ScanRange range : ScanRange.values()) {
-            List<CheatingItem> found = scan(range, ScanType.ALL);
+            List<CheatingItem> found = scan(app, range, ScanType.ALL);
             assertEquals(range.name(), 1, found.size());
             assertEquals(CHEAT, found.get(0).pkgName);
             assertEquals("Speed Cheat", found.get(0).apkName);
@@ -183,7 +183,7 @@ public class AcUtilTest {
     public void scanAppsVscanFindsKnownBadSignature() throws Exception {
         install("com.example.tool", "Tool", sign(apk(tmp.getRoot(), "tool")));
         knownBadSignature();
-        List<CheatingItem> found = scan(ScanRange.ALL, ScanType.VSCAN);
+        List<CheatingItem> found = scan(app, ScanRange.ALL, ScanType.VSCAN);
         assertEquals("com.example.tool", found.get(0).pkgName);
         assertEquals("Trojan.Test", found.get(0).details);
         assertTrue(reports().contains("Trojan.Test"));
@@ -193,7 +193,7 @@ public class AcUtilTest {
     public void scanAppsSimscanFindsAppWithTheResourcesOfAKnownOne() throws Exception {
         install("com.example.alarm", "Alarm", apk(tmp.getRoot(), "alarm"));
         install("com.example.clone", "Clone", apk(tmp.getRoot(), "speedcheat")); // Speed Cheat's resources
-        List<CheatingItem> found = scan(ScanRange.ALL, ScanType.SIMSCAN);
+        List<CheatingItem> found = scan(app, ScanRange.ALL, ScanType.SIMSCAN);
         assertEquals(1, found.size());
         assertEquals("com.example.clone", found.get(0).pkgName);
         assertTrue(reports().contains("com.example.clone"));
@@ -255,9 +255,7 @@ public class AcUtilTest {
                 return name.equals("pk2svd") ? new FileInputStream(rules) : super.openFileInput(name);
             }
         };
-        BlockingQueue<List<CheatingItem>> done = new LinkedBlockingQueue<>();
-        AcUtil.scanApps(ctx, ScanRange.ALL, ScanType.ALL, done::add);
-        assertEquals(new ArrayList<CheatingItem>(), done.poll(30, TimeUnit.SECONDS));
+        assertEquals(new ArrayList<CheatingItem>(), scan(ctx, ScanRange.ALL, ScanType.ALL));
         assertFalse(app.getFileStreamPath("pk2svd").exists());
     }
 
