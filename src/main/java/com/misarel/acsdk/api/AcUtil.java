@@ -11,7 +11,6 @@
  */
 package com.misarel.acsdk.api;
 
-import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -294,8 +293,7 @@ public class AcUtil
         {
             if (file.exists())
             {
-                FileInputStream fis = null;
-                fis = new FileInputStream(file);
+                FileInputStream fis = new FileInputStream(file);
                 size = fis.available();
                 fis.close();
             }
@@ -323,7 +321,6 @@ public class AcUtil
      * fails in the constructor before any key is copied, so valueMap is unchanged and the
      * JSONException goes on to the caller, which deletes the file.
      */
-    @SuppressWarnings("unused")
     private static Map<String, Object> getMap(final String jsonString) throws JSONException
     {
         try
@@ -331,10 +328,10 @@ public class AcUtil
             JSONObject jsonObject = new JSONObject(jsonString);
             String key;
             Object value;
-            Iterator<?> keyIter = jsonObject.keys();
+            Iterator<String> keyIter = jsonObject.keys();
             while (keyIter.hasNext())
             {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jsonObject.get(key);
                 valueMap.put(key, value);
             }
@@ -354,23 +351,21 @@ public class AcUtil
      */
     private static List<String> getRunningProcess(final Context ctx)
     {
-        ActivityManager mActivityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningAppProcessInfo> appProcessList = Stack.getRunningAppProcesses();
         List<String> pkgNames = new ArrayList<String>();
-        PackageManager pm = ctx.getPackageManager();
         List<PackageInfo> packageInfos = Stack.getInstalledPackages();
-        List<String> forNotThirdApp = new ArrayList<String>();
+        List<String> thirdPartyApps = new ArrayList<String>();
         for (int i = 0; i < packageInfos.size(); i++)
         {
             PackageInfo packageInfo = packageInfos.get(i);
             // FLAG_SYSTEM is the single bit 1, so the masked value is 0 or 1, and <= 0 selects the
             // apps that are not system apps.
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
-                forNotThirdApp.add(packageInfo.packageName);
+                thirdPartyApps.add(packageInfo.packageName);
         }
         for (RunningAppProcessInfo appProcess : appProcessList)
             for (String pkgName : appProcess.pkgList)
-                if (forNotThirdApp.contains(pkgName))
+                if (thirdPartyApps.contains(pkgName))
                     pkgNames.add(pkgName);
         return pkgNames;
 
@@ -378,15 +373,15 @@ public class AcUtil
 
     /**
      *
-     * @param valueMap2 json格式的map 获取simhash和phash
+     * @param jsonMap json格式的map 获取simhash和phash
      */
-    private static void getSimHashs(final Map<String, Object> valueMap2)
+    private static void getSimHashs(final Map<String, Object> jsonMap)
     {
         // Rebuilds only while either set is empty; once both hold values, later changes to the
         // table are not picked up.
         if (simHashList.isEmpty() || pHashList.isEmpty())
         {
-            Iterator<?> value = valueMap2.values().iterator();
+            Iterator<?> value = jsonMap.values().iterator();
             while (value.hasNext())
             {
                 // Every table value must be a JSONArray. An element missing simhash_icon still
@@ -405,7 +400,7 @@ public class AcUtil
                     e.printStackTrace();
                 }
             }
-            LogS.d("MyTag", "getMap size = " + valueMap2.size());
+            LogS.d("MyTag", "getMap size = " + jsonMap.size());
             LogS.d("MyTag", "getSHash size = " + simHashList.size());
             LogS.d("MyTag", "getPHash size = " + pHashList.size());
         }
@@ -422,10 +417,10 @@ public class AcUtil
         {
             JSONObject jsonObject = new JSONObject(jsonstring);
             String key;
-            Iterator<?> keyIter = jsonObject.keys();
+            Iterator<String> keyIter = jsonObject.keys();
             while (keyIter.hasNext())
             {
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 whitemap.put(key, jsonObject.get(key).toString());
             }
             return whitemap;
@@ -456,11 +451,9 @@ public class AcUtil
         // Collects every finding. The signature and similarity stages below each run only while
         // this list is still empty.
         List<CheatingItem> mCheatingItems = new ArrayList<CheatingItem>();
-        ctx.getPackageManager();
         // appInfos serves the size check and the THIRD range, and allInfos serves the ALL range;
         // both come from separate Stack.getInstalledApplications calls.
         List<ApplicationInfo> appInfos = Stack.getInstalledApplications();
-        ctx.getPackageManager();
         List<ApplicationInfo> allAppInfos = Stack.getInstalledApplications();
 
         // 读取白名单
@@ -572,8 +565,7 @@ public class AcUtil
                     SimilarEngine.queryAppInfo(ctx, allAppInfos);
                     for (int i = 0; i < SimilarEngine.mlistAppInfo.size(); i++)
                     {
-                        AppInfo appInfo;
-                        appInfo = SimilarEngine.mlistAppInfo.get(i);
+                        AppInfo appInfo = SimilarEngine.mlistAppInfo.get(i);
                         boolean isSimilar = SimilarEngine.isSimilar(appInfo, simHashList, pHashList);
                         if (isSimilar)
                         {
@@ -694,8 +686,7 @@ public class AcUtil
                     SimilarEngine.queryAppInfo(ctx, runningAppInfosnowhite);
                     for (int i = 0; i < SimilarEngine.mlistAppInfo.size(); i++)
                     {
-                        AppInfo appInfo;
-                        appInfo = SimilarEngine.mlistAppInfo.get(i);
+                        AppInfo appInfo = SimilarEngine.mlistAppInfo.get(i);
                         boolean isSimilar = SimilarEngine.isSimilar(appInfo, simHashList, pHashList);
                         if (isSimilar)
                         {
@@ -731,7 +722,6 @@ public class AcUtil
                 // except this app. Rule hits are added per process entry, so a package in two
                 // processes can be reported twice; all other packages are de-duplicated before
                 // lookup.
-                ActivityManager mActivityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                 List<RunningAppProcessInfo> appProcessList = Stack.getRunningAppProcesses();
                 List<ApplicationInfo> runningAppInfos = new ArrayList<ApplicationInfo>();
                 List<String> runningPackageNames = new ArrayList<String>();
@@ -818,8 +808,7 @@ public class AcUtil
                     SimilarEngine.queryAppInfo(ctx, runningAppInfos);
                     for (int i = 0; i < SimilarEngine.mlistAppInfo.size(); i++)
                     {
-                        AppInfo appInfo;
-                        appInfo = SimilarEngine.mlistAppInfo.get(i);
+                        AppInfo appInfo = SimilarEngine.mlistAppInfo.get(i);
                         boolean isSimilar = SimilarEngine.isSimilar(appInfo, simHashList, pHashList);
                         if (isSimilar)
                         {
@@ -836,26 +825,24 @@ public class AcUtil
             }
             else if (range == ScanRange.THIRDRUNNING)
             {
-                ActivityManager mActivityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ApplicationInfo> runningAppInfos = new ArrayList<ApplicationInfo>();
                 List<String> runningPackageNames = new ArrayList<String>();
 
-                // Builds forNotThirdApp, the installed packages without FLAG_SYSTEM, the same way
+                // Builds thirdPartyApps, the installed packages without FLAG_SYSTEM, the same way
                 // getRunningProcess does.
                 List<RunningAppProcessInfo> appProcessList = Stack.getRunningAppProcesses();
-                List<String> forNotThirdApp = new ArrayList<String>();
-                PackageManager pm = ctx.getPackageManager();
+                List<String> thirdPartyApps = new ArrayList<String>();
                 List<PackageInfo> packageInfos = Stack.getInstalledPackages();
                 for (int i = 0; i < packageInfos.size(); i++)
                 {
                     PackageInfo packageInfo = packageInfos.get(i);
                     if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
-                        forNotThirdApp.add(packageInfo.packageName);
+                        thirdPartyApps.add(packageInfo.packageName);
                 }
                 List<RunningAppProcessInfo> thirdAppProcessList = new ArrayList<RunningAppProcessInfo>();
                 for (RunningAppProcessInfo appProcess : appProcessList)
                     for (String pkgName : appProcess.pkgList)
-                        if (forNotThirdApp.contains(pkgName) && !thirdAppProcessList.contains(appProcess))
+                        if (thirdPartyApps.contains(pkgName) && !thirdAppProcessList.contains(appProcess))
                             thirdAppProcessList.add(appProcess);
 
                 for (int i = 0; i < thirdAppProcessList.size(); ++i)
@@ -935,8 +922,7 @@ public class AcUtil
                     SimilarEngine.queryAppInfo(ctx, runningAppInfos);
                     for (int i = 0; i < SimilarEngine.mlistAppInfo.size(); i++)
                     {
-                        AppInfo appInfo;
-                        appInfo = SimilarEngine.mlistAppInfo.get(i);
+                        AppInfo appInfo = SimilarEngine.mlistAppInfo.get(i);
                         boolean isSimilar = SimilarEngine.isSimilar(appInfo, simHashList, pHashList);
                         if (isSimilar)
                         {
@@ -1022,8 +1008,7 @@ public class AcUtil
             {
                 // The data URI has the form package:<name>, so the text after the last colon is
                 // the package name; for example, package:com.example.app gives com.example.app.
-                String tempStr = intent.getData().toString();
-                String[] strs = tempStr.split(":");
+                String[] strs = intent.getData().toString().split(":");
                 final String pkgName = strs[strs.length - 1];
                 new Thread(new Runnable()
                 {
@@ -1045,8 +1030,7 @@ public class AcUtil
     {
         try
         {
-            FileInputStream fis = null;
-            fis = new FileInputStream(new File(filePath));
+            FileInputStream fis = new FileInputStream(new File(filePath));
             String showbase64str = convertStreamToString(fis);
             return Crypter.getInstance().decryptDes(Base64.decode(showbase64str));
         }
@@ -1290,14 +1274,13 @@ public class AcUtil
         JSONObject jsonObject = new JSONObject(inFileWhiteApp);
         try
         {
-            FileWriter fw;
-            fw = new FileWriter(oldwhite);
+            FileWriter fw = new FileWriter(oldwhite);
             PrintWriter pwrite = new PrintWriter(fw);
             // getBytes uses the platform default charset, and readBufferFromFile reads the
             // decrypted text back the same way.
             byte[] input = jsonObject.toString().getBytes();
-            String base4string = new String(Base64.encode(Crypter.getInstance().encryptDes(input)));
-            pwrite.print(base4string);
+            String base64String = new String(Base64.encode(Crypter.getInstance().encryptDes(input)));
+            pwrite.print(base64String);
             // PrintWriter over a Writer adds no buffer of its own, so flushing fw writes the text;
             // the later pwrite.close closes fw a second time.
             fw.flush();
