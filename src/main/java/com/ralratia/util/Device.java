@@ -143,8 +143,7 @@ public class Device {
 			StatFs fs = new StatFs(strAppDir);
 			// Free blocks times block size in MB, e.g. 1000 blocks of 4096 bytes give 1000 *
 			// 0.00390625 = 3.90625 MB.
-			float appStorageFreeSize = fs.getAvailableBlocks() * (fs.getBlockSize()/(1024.f*1024.f));
-			resultSize = appStorageFreeSize;
+			resultSize = fs.getAvailableBlocks() * (fs.getBlockSize()/(1024.f*1024.f));
 		}
 		catch(Exception e)
 		{
@@ -216,9 +215,9 @@ public class Device {
 	}
 
 	public static void writeFileData(String filename, String context_content) throws Exception {
-		// Mode 0 is Context.MODE_PRIVATE, so the file is created in the app's private files
-		// directory and replaces any existing content; getBytes uses the platform default charset.
-		FileOutputStream outStream = context.openFileOutput(filename, 0);
+		// The file is created in the app's private files directory and replaces any existing
+		// content; getBytes uses the platform default charset.
+		FileOutputStream outStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
 		outStream.write(context_content.getBytes());
 		outStream.close();
 	}
@@ -228,16 +227,16 @@ public class Device {
 		URL url = new URL(filepath);
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 		InputStream inStream = conn.getInputStream();
-		ByteArrayOutputStream builder = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// Reads one byte at a time until -1, then decodes the bytes as UTF-8.
 		do {
 			int ch = inStream.read();
 			if (ch == -1) break;
-			builder.write(ch);
+			bytes.write(ch);
 		} while(true);
-		String path = builder.toString("UTF-8");
+		String content = bytes.toString("UTF-8");
 		inStream.close();
-		return path;
+		return content;
 	}
 
 	public static String getAssetsContent(String filepath) throws Exception
@@ -246,15 +245,15 @@ public class Device {
 		// static field.
 		Context context = Cocos2dxActivity.getContext();
 		InputStream inStream = context.getResources().getAssets().open(filepath);
-		ByteArrayOutputStream builder = new ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		do {
 			int ch = inStream.read();
 			if (ch == -1) break;
-			builder.write(ch);
+			bytes.write(ch);
 		} while(true);
-		String path = builder.toString("UTF-8");
+		String content = bytes.toString("UTF-8");
 		inStream.close();
-		return path;
+		return content;
 	}
 	public static String getCpuSerial() {
 		String result = "0000000000000000";

@@ -45,17 +45,17 @@ public class ShineView extends View {
 		canvas.drawColor(Color.WHITE);
 		// With no logo loaded the view stays plain white.
 		if (bitmapLogo == null) return;
-		final float cx = canvas.getHeight();
-		final float cy = canvas.getWidth();
+		final float canvasHeight = canvas.getHeight();
+		final float canvasWidth = canvas.getWidth();
 		// Scale fits a 1280-wide design to the canvas width, e.g. a 720 by 1280 canvas and a 400
 		// by 200 logo give scale 0.5625, a 225 by 112.5 logo and a destination of (247, 583, 472,
 		// 696).
-		float scale = cy / (float) 1280;
+		float scale = canvasWidth / 1280f;
 		float width = bitmapLogo.getWidth() * scale;
 		float height = bitmapLogo.getHeight() * scale;
-		float FLeft = (cy - width) / 2;
-		float FTop = (cx - height) / 2;
-		rtDst.set((int) FLeft, (int) FTop, (int) (FLeft + width), (int) (FTop + height));
+		float left = (canvasWidth - width) / 2;
+		float top = (canvasHeight - height) / 2;
+		rtDst.set((int) left, (int) top, (int) (left + width), (int) (top + height));
 		paint.setAlpha(mAlpha);
 		canvas.drawBitmap(bitmapLogo, null, rtDst, paint);
 	}
