@@ -225,7 +225,7 @@ public class ChannelSDK implements IActivityListener, PermissionUtil.PermissionC
      * Called by PayImpl.pay. The role name and id come from payInfo. Level, VIP level, balance and
      * party come from LufySDK's current game role, and the server id and name from LufySDK.
      */
-    void pay2(PayInfoWrapper payInfoWrapper) {
+    void sdkPay(PayInfoWrapper payInfoWrapper) {
         final Activity context = LufySDK.getInstance().getContext();
         if(context == null) {
             LufyPayFetcher.onChannelPayResult(-1, "支付失败，关闭游戏重启试试");

@@ -1,5 +1,5 @@
 /*
- * Implements Lufy's pay interface by handing each order to ChannelSDK.pay2, and answers true for
+ * Implements Lufy's pay interface by handing each order to ChannelSDK.sdkPay, and answers true for
  * every method key. The constructor does nothing.
  */
 package com.galdarix.lufy.miaole;
@@ -31,7 +31,7 @@ public class PayImpl implements IPay {
             return;
         }
         try{
-            ChannelSDK.getInstance().pay2(payInfoWrapper);
+            ChannelSDK.getInstance().sdkPay(payInfoWrapper);
         }catch (Exception e) {
             e.printStackTrace();
             LufyPayFetcher.onChannelPayResult(-1, "支付失败");

@@ -115,7 +115,7 @@ public class UserImpl implements IUser{
         gameRoleInfo.setVipLevel(String.valueOf(roleInfo.getVipLevel()));
         gameRoleInfo.setGameUserLevel(roleInfo.getRoleLevel());
         String partName = roleInfo.getPartName();
-        // A null party name is sent as an empty string. pay2 passes getPartName without this
+        // A null party name is sent as an empty string. sdkPay passes getPartName without this
         // check.
         if(partName == null) {
             partName = "";
